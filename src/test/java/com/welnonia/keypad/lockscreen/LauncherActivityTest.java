@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +116,26 @@ public class LauncherActivityTest {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
+	}
+
+	/** Runs in a JVM of its own (surefire reuseForks=false), so the ad objects start as a new app's do. */
+	@Test
+	public void adsRotateThroughTheNetworksInTurn() {
+		Activity activity = Robolectric.setupActivity(LauncherActivity.class);
+		ShadowLog.clear();
+		for (int i = 0; i < 7; i++) {
+			SDKController.YesShowAdd(activity);
+		}
+		for (int i = 0; i < 7; i++) {
+			SDKController.mayBeShow(activity);
+		}
+		List<String> shown = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdStandIn")) {
+			shown.add(item.msg);
+		}
+		// The 8th turn finds the video and the interstitial used up: it loads both and falls back.
+		assertEquals(Arrays.asList("StartAppAd shown", "Interstitial shown", "FullScreenVideo shown",
+				"AppBrain shown", "AppBrain shown", "StartAppAd shown", "Interstitial shown",
+				"AppBrain shown"), shown);
 	}
 }
