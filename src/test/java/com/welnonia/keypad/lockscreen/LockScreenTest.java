@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,6 +128,10 @@ public class LockScreenTest {
 	public void keyguardServiceLocksOnScreenOffWhileTheLockIsOn() {
 		ServiceController<ServiceKeygaudLock> keyguard = Robolectric.buildService(ServiceKeygaudLock.class)
 				.create().startCommand(0, 1);
+		// Robolectric keeps one keyguard state for every KeyguardLock.
+		KeyguardManager.KeyguardLock systemKeyguard = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE))
+				.newKeyguardLock("test");
+		assertFalse(shadowOf(systemKeyguard).isEnabled());
 		broadcast(Intent.ACTION_SCREEN_OFF);
 		assertEquals(ServiceScreenLock.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals("screenlock", lastBroadcast().getAction());
@@ -141,6 +146,7 @@ public class LockScreenTest {
 		assertTrue(ServiceKeygaudLock.checkAndStartService(app, ServiceKeygaudLock.class));
 		assertNull(shadowOf(app).getNextStartedService());
 		broadcast("deactive");
+		assertTrue(shadowOf(systemKeyguard).isEnabled());
 		assertTrue(shadowOf(keyguard.get()).isStoppedBySelf());
 		keyguard.destroy();
 		assertFalse(ServiceKeygaudLock.checkAndStartService(app, ServiceKeygaudLock.class));

@@ -122,9 +122,16 @@ public class SettingsAndWallpaperTest {
 	}
 
 	@Test
-	public void pickerPreviewsATappedWallpaperAndSaveStoresIt() {
+	public void pickerPreviewsATappedWallpaperAndSaveStoresIt() throws InterruptedException {
 		Activity picker = Robolectric.setupActivity(BackgroundsActivity.class);
 		HorizontalListView gallery = (HorizontalListView) picker.findViewById(R.id.gallery1);
+		// Thumbnails are decoded off the main thread and then posted to it.
+		ImageView thumb = (ImageView) gallery.getChildAt(0).findViewById(R.id.image_g);
+		for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(thumb.getDrawable());
 		View third = gallery.getChildAt(2);
 		tap(gallery, third.getLeft() + 5, 5);
 		ImageView preview = (ImageView) picker.findViewById(R.id.image_single);

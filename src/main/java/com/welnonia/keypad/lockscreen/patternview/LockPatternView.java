@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,9 +75,9 @@ public class LockPatternView extends View {
 
 	public void clearPattern() {
 		mPattern.clear();
-		mChosen[0] = new boolean[3];
-		mChosen[1] = new boolean[3];
-		mChosen[2] = new boolean[3];
+		for (boolean[] row : mChosen) {
+			Arrays.fill(row, false);
+		}
 		mMode = DisplayMode.Drawing;
 		invalidate();
 	}
