@@ -33,8 +33,8 @@ public class PatternLockLayout extends LinearLayout implements LockPatternView.O
 	private final SharedPreferences mPreferences;
 	private IOnPatternListener mListener;
 	private Stage mStage = Stage.Unlock;
-	/** In Draw, the first drawing that waits for its confirmation; null until there is one. */
-	private List<LockPatternView.Cell> mFirstPattern;
+	/** In Draw, the hash of the first drawing that waits for its confirmation; null until there is one. */
+	private String mFirstPattern;
 	/** The title shown once a result has been on screen for a while, or a new drawing starts. */
 	private int mNextTitle;
 
@@ -107,9 +107,9 @@ public class PatternLockLayout extends LinearLayout implements LockPatternView.O
 			showResult(R.string.apmsg_connect_4_dots, LockPatternView.DisplayMode.Wrong, mNextTitle);
 			mListener.onPatternWrong(Stage.Draw);
 		} else if (mFirstPattern == null) {
-			mFirstPattern = pattern;
+			mFirstPattern = drawn;
 			showResult(R.string.msg_pattern_recorded, LockPatternView.DisplayMode.Correct, R.string.msg_redraw_pattern_to_confirm);
-		} else if (drawn.equals(LockPatternUtils.patternToSha1(mFirstPattern))) {
+		} else if (drawn.equals(mFirstPattern)) {
 			mTitle.setText(R.string.msg_your_new_unlock_pattern);
 			mPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 			mListener.onPatternSuccess(Stage.Draw, pattern);
