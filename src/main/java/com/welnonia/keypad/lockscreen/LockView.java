@@ -87,7 +87,7 @@ public class LockView extends FrameLayout {
 	
 	/**
 	 * A "lock_index" of 1 or 2 adds the pattern or passcode UI, but only when a pattern or
-	 * password is stored. Any index of 0 or less shows the slide pager.
+	 * password is stored. Any other case shows the slide pager, so the lock can always be dismissed.
 	 */
 	public void onStart(SharedPreferences mPreferences,final LockUiHandler mLockService) {
 		tvTime = (TextView) findViewById(R.id.text_time);
@@ -104,7 +104,7 @@ public class LockView extends FrameLayout {
 		
 		// 0 = slide to unlock, 1 = pattern, 2 = passcode
 		int index = mPreferences.getInt("lock_index", 0);
-		if(index > 0){
+		if((index == 1 && LockPatternActivity.getPattern(mPreferences) != null) || (index == 2 && LockPasswordActivity.getPassword(mPreferences) != null)){
 			if(index == 1 && LockPatternActivity.getPattern(mPreferences) != null){
 				pattern = new PatternLockLayout(getContext());
 				pattern.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {

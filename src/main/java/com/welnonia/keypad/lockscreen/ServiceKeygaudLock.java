@@ -65,7 +65,7 @@ public class ServiceKeygaudLock extends Service {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		filter.addAction("active");
 		filter.addAction("deactive");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, getPackageName() + ".permission.LOCK_CONTROL", null);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class ServiceScreenLock extends Service {
 				}
 			}
 		};
-		registerReceiver(localBr, intentfilter);
+		registerReceiver(localBr, intentfilter, getPackageName() + ".permission.LOCK_CONTROL", null);
 	}
 
 	@Override

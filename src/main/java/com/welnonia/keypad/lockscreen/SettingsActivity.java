@@ -117,6 +117,7 @@ public class SettingsActivity extends Activity {
 				// Falls back to 4 if the creating activity returned no length.
 				int length=data.getIntExtra("length", 4);
 				mPreferences.edit().putInt("lock_index", 2).apply();
+				tvPasscode.setText("Passcode");
 				tvLength.setText(length+" Digit");
 				LockPasswordActivity.savePasswordLength(mPreferences,length);
 			}

@@ -11,6 +11,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -61,6 +62,15 @@ public class LockScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Sent by an installed app that is not this one, as any app on the device can. */
+	private void broadcastFromAnotherApp(String action) throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private Intent lastBroadcast() {
 		List<Intent> all = shadowOf(app).getBroadcastIntents();
 		return all.get(all.size() - 1);
@@ -104,8 +114,17 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void deactivateHidesAndActivateShowsTheLock() {
+	public void lockTypeWithNoStoredSecretStillShowsTheSlide() {
+		prefs.edit().putInt("lock_index", 2).commit();
 		showLock(null);
+		assertTrue(lockView().findViewById(R.id.view_pager) != null);
+	}
+
+	@Test
+	public void deactivateHidesAndActivateShowsTheLock() throws Exception {
+		showLock(null);
+		broadcastFromAnotherApp("deactivate");
+		assertEquals(View.VISIBLE, lockView().getVisibility());
 		broadcast("deactivate");
 		assertEquals(View.GONE, lockView().getVisibility());
 		broadcast("activate");
@@ -125,7 +144,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void keyguardServiceLocksOnScreenOffWhileTheLockIsOn() {
+	public void keyguardServiceLocksOnScreenOffWhileTheLockIsOn() throws Exception {
 		ServiceController<ServiceKeygaudLock> keyguard = Robolectric.buildService(ServiceKeygaudLock.class)
 				.create().startCommand(0, 1);
 		// Robolectric keeps one keyguard state for every KeyguardLock.
@@ -145,6 +164,8 @@ public class LockScreenTest {
 
 		assertTrue(ServiceKeygaudLock.checkAndStartService(app, ServiceKeygaudLock.class));
 		assertNull(shadowOf(app).getNextStartedService());
+		broadcastFromAnotherApp("deactive");
+		assertFalse(shadowOf(systemKeyguard).isEnabled());
 		broadcast("deactive");
 		assertTrue(shadowOf(systemKeyguard).isEnabled());
 		assertTrue(shadowOf(keyguard.get()).isStoppedBySelf());
