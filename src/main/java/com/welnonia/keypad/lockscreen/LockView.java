@@ -104,8 +104,10 @@ public class LockView extends FrameLayout {
 		
 		// 0 = slide to unlock, 1 = pattern, 2 = passcode
 		int index = mPreferences.getInt("lock_index", 0);
-		if((index == 1 && LockPatternActivity.getPattern(mPreferences) != null) || (index == 2 && LockPasswordActivity.getPassword(mPreferences) != null)){
-			if(index == 1 && LockPatternActivity.getPattern(mPreferences) != null){
+		boolean usePattern = index == 1 && LockPatternActivity.getPattern(mPreferences) != null;
+		boolean usePasscode = index == 2 && LockPasswordActivity.getPassword(mPreferences) != null;
+		if(usePattern || usePasscode){
+			if(usePattern){
 				pattern = new PatternLockLayout(getContext());
 				pattern.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
 					@Override
@@ -119,7 +121,7 @@ public class LockView extends FrameLayout {
 				});
 				pattern.updateStage(PatternLockLayout.Stage.Unlock);
 				frame.addView(pattern);
-			}else if(index == 2 && LockPasswordActivity.getPassword(mPreferences)!= null){
+			}else if(usePasscode){
 				passcodeLayout = new PasscodeLayout(getContext());
 				passcodeLayout.setListener(new PasscodeLayout.IPasscodeListener() {
 					
