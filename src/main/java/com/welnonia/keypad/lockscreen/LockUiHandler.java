@@ -41,21 +41,21 @@ public class LockUiHandler {
 		// Constant false, so none of the usingLens branches below ever run.
 		final boolean usingLens = false;
 		if (usingLens) {
-			mParam.type = 2002;
+			mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {/* Kitkat and later */
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (usingLens) {
-				mParam.systemUiVisibility = 5378;
+				mParam.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 			} else {
-				mParam.systemUiVisibility = 4098;
+				mParam.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 
 			Point point = new Point();
 			mWindowManager.getDefaultDisplay().getRealSize(point);
-			// -1 is MATCH_PARENT.
-			mParam.width = -1;
+			mParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 			// The height is the longer side of the real display, so the window covers the screen
 			// in either orientation; 1080x1920 gives 1920.
@@ -65,23 +65,23 @@ public class LockUiHandler {
 				mParam.height = point.x;
 			}
 
-			mParam.flags |= 0x10000000;
-			mParam.flags |= 0x1000000;
-			mParam.flags |= 0x4000000;
+			mParam.flags |= WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
+			mParam.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+			mParam.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		}
 
 		// SDK 19 and later fail this test and fall into the next branch, which repeats a flag
 		// already set above.
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT <= 18) {/* ICS to JB */
-			mParam.systemUiVisibility = 1;
-			mParam.flags |= 0x10000000;
-			mParam.flags |= 0x1000000;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			mParam.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
+			mParam.flags |= WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
+			mParam.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 
-			if (Build.VERSION.SDK_INT >= 16 && usingLens) { /* JB */
-				mParam.systemUiVisibility |= 0x500;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && usingLens) {
+				mParam.systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			}
-		} else if (Build.VERSION.SDK_INT >= 11) {/* Honeycomb */
-			mParam.flags |= 0x1000000;
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			mParam.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 		}
 
 		mParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
@@ -149,7 +149,7 @@ public class LockUiHandler {
 		if (mWindowManager != null) {
 			if (lockView != null) {
 				lockView.unRegister();
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					mLayoutParam.systemUiVisibility = 0;
 					mWindowManager.updateViewLayout(lockView, mLayoutParam);
 				}

@@ -29,7 +29,7 @@ public class SDKController {
 		// Reloads right after a successful show so the next turn has an ad ready: default mode
 		// below API 16, video otherwise.
 		if (startAppAdds != null && startAppAdds.showAd()) {
-			if (Build.VERSION.SDK_INT<16) {
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 				startAppAdds.loadAd();
 			}else{
 				startAppAdds.loadAd(StartAppAd.AdMode.VIDEO);
@@ -59,7 +59,7 @@ public class SDKController {
 		if (startAppAdds==null) {
             startAppAdds=new StartAppAd(activity);
             startAppAdds.loadAd();
-			if (Build.VERSION.SDK_INT>=14) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				rewarded_ad = new FullScreenVideo(activity, activity.getResources().getString(R.string.app_next_id));
 				rewarded_ad.loadAd();
 				interstitial_Ad = new Interstitial(activity, activity.getResources().getString(R.string.app_next_id));
@@ -74,7 +74,7 @@ public class SDKController {
 	 */
 	private boolean showAppNextReward() {
 		boolean adshown=false;
-		if (Build.VERSION.SDK_INT>=14) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (rewarded_ad != null && rewarded_ad.isAdLoaded()) {
 				rewarded_ad.showAd();
 				adshown=true;
@@ -86,7 +86,7 @@ public class SDKController {
 	}
 	private boolean showAppNextInterstitial(){
 		boolean adshown=false;
-		if (Build.VERSION.SDK_INT>=14) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 		if (interstitial_Ad!=null && interstitial_Ad.isAdLoaded()) {
 			interstitial_Ad.showAd();
@@ -106,14 +106,14 @@ public class SDKController {
 		// first and even counts use AppBrain.
 		count++;
 		int interval=2;
-		if (Build.VERSION.SDK_INT>=14)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			interval=5;
 		if (count % interval == 0)
 			return _instance.appBrainShow(activity);
 			if (count % interval == 1)
 				return _instance.startAppShow() || _instance.showAppNextInterstitial() || _instance.appBrainShow(activity);
 
-		if (Build.VERSION.SDK_INT>=14&&count % interval == 3)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH&&count % interval == 3)
 			return _instance.showAppNextReward()||_instance.showAppNextInterstitial()|| _instance.appBrainShow(activity);
 
 		if (_instance.showAppNextInterstitial())return true;

@@ -81,7 +81,7 @@ public class ServiceScreenLock extends Service {
 	@Override
 	public void onDestroy() {
 		isVisible = false;
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			stopForeground(true);
 		if (lockUi != null) {
 			lockUi.onStop(false);

@@ -32,8 +32,8 @@ public class SettingsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE. lock_index means 0 None, 1 Pattern, 2 Passcode.
-		mPreferences = getSharedPreferences("Lock_settings", 0);
+		// lock_index means 0 None, 1 Pattern, 2 Passcode.
+		mPreferences = getSharedPreferences("Lock_settings", MODE_PRIVATE);
 		setContentView(R.layout.activity_settings);
 		SDKController.YesShowAdd(this);
 		tvPasscode=(TextView)findViewById(R.id.sub_locktype);
