@@ -89,8 +89,8 @@ public class LockPasswordActivity extends Activity {
 			// With "verify_n_create", a correct PIN switches this same screen to creating a new
 			// one of the current length instead of finishing.
 			if (createNew && mode == MODE.MODE_VERIFY) {
-				TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-				viewById.setText("Create New Passcode");
+				TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+				titleBar.setText("Create New Passcode");
 				mPasscodeLayout.switchToCreateMode(getPasswordLength(mPreferences));
 
 			} else if (length > 0) {
@@ -126,13 +126,13 @@ public class LockPasswordActivity extends Activity {
 		if (getIntent().hasExtra("length")) {
 			length = getIntent().getIntExtra("length", 4);
 			mPasscodeLayout.init(PasscodeLayout.MODE.MODE_CREATE, length);
-			TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-			viewById.setText("Create New Passcode");
+			TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+			titleBar.setText("Create New Passcode");
 
 		} else if (getPassword(mPreferences) == null) {
 			mPasscodeLayout.init(PasscodeLayout.MODE.MODE_CREATE);
-			TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-			viewById.setText("Create Recovery Passcode");
+			TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+			titleBar.setText("Create Recovery Passcode");
 
 		} else {
 			if (getIntent().hasExtra("verify_n_create")) {
@@ -142,12 +142,12 @@ public class LockPasswordActivity extends Activity {
 			// "change" goes straight to creating without verifying the old PIN.
 			if (getIntent().hasExtra("change")) {
 				mPasscodeLayout.init(PasscodeLayout.MODE.MODE_CREATE);
-				TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-				viewById.setText("Create New Passcode");
+				TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+				titleBar.setText("Create New Passcode");
 
 			} else {
-				TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-				viewById.setText("Verify Passcode");
+				TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+				titleBar.setText("Verify Passcode");
 				mPasscodeLayout.init(PasscodeLayout.MODE.MODE_VERIFY);
 			}
 		}

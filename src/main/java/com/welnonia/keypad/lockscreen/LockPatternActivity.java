@@ -97,8 +97,8 @@ public class LockPatternActivity extends Activity {
 		// With no stored pattern, the intent extras are ignored and drawing starts directly.
 		if (getPattern(mPreferences) == null) {
 			mPatternLayout.initView(Stage.Draw);
-			TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-			viewById.setText("Create New Pattern");
+			TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+			titleBar.setText("Create New Pattern");
 
 		} else {
 			if (getIntent().hasExtra("verify_n_create")) {
@@ -108,12 +108,12 @@ public class LockPatternActivity extends Activity {
 			// "change" skips verifying the current pattern.
 			if (getIntent().hasExtra("change")) {
 				mPatternLayout.initView(Stage.Draw);
-				TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-				viewById.setText("Create New Pattern");
+				TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+				titleBar.setText("Create New Pattern");
 
 			} else {
-				TextView viewById = (TextView) findViewById(R.id.top_titlebar);
-				viewById.setText("Verify Pattern");
+				TextView titleBar = (TextView) findViewById(R.id.top_titlebar);
+				titleBar.setText("Verify Pattern");
 				mPatternLayout.initView(Stage.Unlock);
 			}
 		}

@@ -40,7 +40,7 @@ public class LockView extends FrameLayout {
 	private TextView   tvAM;
 	
 	private PasscodeLayout passcodeLayout ;
-	private PatternLockLayout pattern ;
+	private PatternLockLayout patternLayout ;
 	
 	private boolean vibrate = false;
 	
@@ -89,7 +89,7 @@ public class LockView extends FrameLayout {
 	 * A "lock_index" of 1 or 2 adds the pattern or passcode UI, but only when a pattern or
 	 * password is stored. Any other case shows the slide pager, so the lock can always be dismissed.
 	 */
-	public void onStart(SharedPreferences mPreferences,final LockUiHandler mLockService) {
+	public void onStart(SharedPreferences mPreferences,final LockUiHandler lockUi) {
 		tvTime = (TextView) findViewById(R.id.text_time);
 		tvAM   = (TextView) findViewById(R.id.text_timeam);
 		tvDate = (TextView) findViewById(R.id.text_date);
@@ -108,19 +108,19 @@ public class LockView extends FrameLayout {
 		boolean usePasscode = index == 2 && LockPasswordActivity.getPassword(mPreferences) != null;
 		if(usePattern || usePasscode){
 			if(usePattern){
-				pattern = new PatternLockLayout(getContext());
-				pattern.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
+				patternLayout = new PatternLockLayout(getContext());
+				patternLayout.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
 					@Override
 					public void onPatternWrong(PatternLockLayout.Stage mode) {
 
 					}
 					@Override
 					public void onPatternSuccess(PatternLockLayout.Stage mode,List<LockPatternView.Cell> pattern) {
-						mLockService.onStop(true);
+						lockUi.onStop(true);
 					}
 				});
-				pattern.updateStage(PatternLockLayout.Stage.Unlock);
-				frame.addView(pattern);
+				patternLayout.updateStage(PatternLockLayout.Stage.Unlock);
+				frame.addView(patternLayout);
 			}else if(usePasscode){
 				passcodeLayout = new PasscodeLayout(getContext());
 				passcodeLayout.setListener(new PasscodeLayout.IPasscodeListener() {
@@ -134,7 +134,7 @@ public class LockView extends FrameLayout {
 					
 					@Override
 					public void onPasscodeSuccess(PasscodeLayout.MODE mode) {
-						mLockService.onStop(true);
+						lockUi.onStop(true);
 					}
 
 					@Override
@@ -158,8 +158,8 @@ public class LockView extends FrameLayout {
 			mPager.setAdapter(new PagerAdapter() {
 				
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == ((View)arg1);
+				public boolean isViewFromObject(View view, Object object) {
+					return view == ((View)object);
 				}
 				
 				@Override
@@ -191,27 +191,27 @@ public class LockView extends FrameLayout {
 			mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// Settling on either outer page unlocks.
-					if(arg0 == 0 || arg0==2){
-						mLockService.onStop(true);
+					if(position == 0 || position==2){
+						lockUi.onStop(true);
 					}
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					// The overlay is clear on the middle page and opaque on an outer one. Between
 					// pages 0 and 1 at offset 0.25, alpha is 0.75. Between 1 and 2 at 0.25, alpha
 					// is 0.25.
-					if(arg0 == 0){
-						overlay.setAlpha(1-arg1);
-					}else if(arg0 == 1){
-						overlay.setAlpha(arg1);
+					if(position == 0){
+						overlay.setAlpha(1-positionOffset);
+					}else if(position == 1){
+						overlay.setAlpha(positionOffset);
 					}
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});

@@ -13,8 +13,8 @@ public class RestartReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences mPreferences = context.getSharedPreferences("Lock_settings", Context.MODE_PRIVATE);
 		// A missing key counts as enabled, so only an explicit false stops the restart.
-		boolean isAppInstalled  = mPreferences.getBoolean("KEY_ENABLE_LOCKSCREEN", true);
-		if(isAppInstalled){
+		boolean enableLock = mPreferences.getBoolean("KEY_ENABLE_LOCKSCREEN", true);
+		if(enableLock){
 			context.startService(new Intent(context, ServiceScreenLock.class));
 			context.startService(new Intent(context, ServiceKeygaudLock.class));
 		}

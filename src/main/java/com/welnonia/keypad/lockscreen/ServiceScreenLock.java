@@ -32,12 +32,12 @@ public class ServiceScreenLock extends Service {
 		intentfilter.addAction("screenlock");
 		localBr = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, Intent paramIntent) {
+			public void onReceive(Context context, Intent intent) {
 				// All broadcasts are ignored until onStartCommand has created the handler.
 				if (lockUi == null) {
 					return;
 				}
-				String action = paramIntent.getAction();
+				String action = intent.getAction();
 				if (action.equals("activate")) {
 					// Guarded so repeated activate or deactivate broadcasts do not show or hide
 					// twice.
@@ -56,7 +56,7 @@ public class ServiceScreenLock extends Service {
 				} else if (action.equals("screenlock")) {
 					if (lockUi == null) {
 						lockUi = new LockUiHandler(ServiceScreenLock.this);
-						lockUi.onStart(paramIntent);
+						lockUi.onStart(intent);
 					} else {
 						lockUi.onScreenOff();
 					}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class SettingsActivity extends Activity {
 
 	
-	private TextView tvPasscode,tvLength;
+	private TextView tvLockType,tvLength;
 	public static final int REQUEST_VERIFY_PASSCODE_UNCHECK=12;
 	public static final int REQUEST_VERIFY_PATTERN_UNCHECK=13;
 	public static final int REQUEST_CHANGE_PASSCODE=15;
@@ -36,14 +36,14 @@ public class SettingsActivity extends Activity {
 		mPreferences = getSharedPreferences("Lock_settings", MODE_PRIVATE);
 		setContentView(R.layout.activity_settings);
 		SDKController.YesShowAdd(this);
-		tvPasscode=(TextView)findViewById(R.id.sub_locktype);
+		tvLockType=(TextView)findViewById(R.id.sub_locktype);
 		tvLength=(TextView)findViewById(R.id.sub_passcode_length);
 
 		tvLength.setText(LockPasswordActivity.getPasswordLength(mPreferences)+" Digit");
 		// Indexed by the stored lock_index; a stored value outside 0..2 would throw here.
 		final String[] items={"None","Pattern","Passcode"};
 
-		tvPasscode.setText(items[mPreferences.getInt("lock_index", 0)]);
+		tvLockType.setText(items[mPreferences.getInt("lock_index", 0)]);
 		final CheckBox mVibrationView=(CheckBox)findViewById(R.id.checktext_vibration);
 		// A missing key shows as vibrate on, random on, pattern visible.
 		boolean vib=mPreferences.getBoolean("vibrate", true);
@@ -105,19 +105,19 @@ public class SettingsActivity extends Activity {
 		if(requestCode==REQUEST_VERIFY_PASSCODE_UNCHECK){
 			if(resultCode==RESULT_OK){
 				mPreferences.edit().putInt("lock_index", 2).apply();
-				tvPasscode.setText("Passcode");
+				tvLockType.setText("Passcode");
 			}
 		}else if(requestCode==REQUEST_VERIFY_PATTERN_UNCHECK){
 			if(resultCode==RESULT_OK){
 				mPreferences.edit().putInt("lock_index", 1).apply();
-				tvPasscode.setText("Pattern");
+				tvLockType.setText("Pattern");
 			}
 		}else if(requestCode==REQUEST_CREATE_PASSCODE){
 			if(resultCode==RESULT_OK){
 				// Falls back to 4 if the creating activity returned no length.
 				int length=data.getIntExtra("length", 4);
 				mPreferences.edit().putInt("lock_index", 2).apply();
-				tvPasscode.setText("Passcode");
+				tvLockType.setText("Passcode");
 				tvLength.setText(length+" Digit");
 				LockPasswordActivity.savePasswordLength(mPreferences,length);
 			}
@@ -191,7 +191,7 @@ public class SettingsActivity extends Activity {
 				}
 				// Reached for None, or for a type that already has a stored secret.
 				mPreferences.edit().putInt("lock_index", which).apply();			
-				tvPasscode.setText(items[which]);
+				tvLockType.setText(items[which]);
 				dialog.dismiss();
 			}
 		});
