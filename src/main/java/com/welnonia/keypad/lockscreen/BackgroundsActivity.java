@@ -116,19 +116,18 @@ public class BackgroundsActivity extends Activity {
 
 		@Override
 		public View getView(int index, View view, ViewGroup viewGroup) {
-			View _view = view;
-			if (_view == null) {
-				_view = mInflater.inflate(R.layout.layout_thumb, viewGroup, false);
+			if (view == null) {
+				view = mInflater.inflate(R.layout.layout_thumb, viewGroup, false);
 				// The size is set only on freshly inflated views; recycled views already carry it.
-				_view.setLayoutParams(new AbsListView.LayoutParams(size, size));
+				view.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			}
 
-			final ImageView imageView = (ImageView) _view.findViewById(R.id.image_g);
+			final ImageView imageView = (ImageView) view.findViewById(R.id.image_g);
 			// Set on every bind because a recycled view may still show the previous item's color.
 			imageView.setBackgroundColor(index == selectedIndex ? Color.RED : 0xFF102042);
 			BgThumbLoader.getInstace().displayImage(mImageIds[index], imageView);
 
-			return _view;
+			return view;
 		}
 	}
 

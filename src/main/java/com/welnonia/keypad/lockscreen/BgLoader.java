@@ -51,16 +51,14 @@ public class BgLoader {
 			@Override
 			public void run() {
 				InputStream is = null;
-				if (is == null) {
-					try {
-						// An out-of-range saved index throws here, and the first wallpaper is used
-						// instead.
-						int resId = BackgroundsActivity.mImageIds[mPreferences.getInt("wall_index", 0)];
-						is = context.getResources().openRawResource(resId);
+				try {
+					// An out-of-range saved index throws here, and the first wallpaper is used
+					// instead.
+					int resId = BackgroundsActivity.mImageIds[mPreferences.getInt("wall_index", 0)];
+					is = context.getResources().openRawResource(resId);
 
-					} catch (Exception exe) {
-						is = context.getResources().openRawResource(BackgroundsActivity.mImageIds[0]);
-					}
+				} catch (Exception exe) {
+					is = context.getResources().openRawResource(BackgroundsActivity.mImageIds[0]);
 				}
 
 				final Bitmap mBitmap = BitmapFactory.decodeStream(is);

@@ -128,7 +128,6 @@ public class LauncherActivity extends Activity {
 		});
 		build.setNeutralButton("Cancel", null);
 
-		AlertDialog create = build.create();
-		create.show();
+		build.create().show();
 	}
 }

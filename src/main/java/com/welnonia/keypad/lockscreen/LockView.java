@@ -159,7 +159,7 @@ public class LockView extends FrameLayout {
 				
 				@Override
 				public boolean isViewFromObject(View view, Object object) {
-					return view == ((View)object);
+					return view == object;
 				}
 				
 				@Override

@@ -138,7 +138,6 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void onPasswordLength() {
-		int i=LockPasswordActivity.getPasswordLength(mPreferences)-4;
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 		mBuilder.setTitle("Passcode Digit Length");
 		mBuilder.setPositiveButton("Cancel", null);
@@ -164,7 +163,6 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void onLockType() {
-		int i=mPreferences.getInt("lock_index", 0);
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 		mBuilder.setTitle("Select Lock Style");
 		mBuilder.setPositiveButton("Cancel", null);
