@@ -104,49 +104,45 @@ public class LockView extends FrameLayout {
 		
 		// 0 = slide to unlock, 1 = pattern, 2 = passcode
 		int index = mPreferences.getInt("lock_index", 0);
-		boolean usePattern = index == 1 && LockPatternActivity.getPattern(mPreferences) != null;
-		boolean usePasscode = index == 2 && LockPasswordActivity.getPassword(mPreferences) != null;
-		if(usePattern || usePasscode){
-			if(usePattern){
-				patternLayout = new PatternLockLayout(getContext());
-				patternLayout.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
-					@Override
-					public void onPatternWrong(PatternLockLayout.Stage mode) {
+		if(index == 1 && LockPatternActivity.getPattern(mPreferences) != null){
+			patternLayout = new PatternLockLayout(getContext());
+			patternLayout.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
+				@Override
+				public void onPatternWrong(PatternLockLayout.Stage mode) {
 
+				}
+				@Override
+				public void onPatternSuccess(PatternLockLayout.Stage mode,List<LockPatternView.Cell> pattern) {
+					lockUi.onStop(true);
+				}
+			});
+			patternLayout.updateStage(PatternLockLayout.Stage.Unlock);
+			frame.addView(patternLayout);
+		}else if(index == 2 && LockPasswordActivity.getPassword(mPreferences)!= null){
+			passcodeLayout = new PasscodeLayout(getContext());
+			passcodeLayout.setListener(new PasscodeLayout.IPasscodeListener() {
+				
+				@Override
+				public void onPasscodeWrong(PasscodeLayout.MODE mode) {
+					if(vibrate){
+						doVibration(100);
 					}
-					@Override
-					public void onPatternSuccess(PatternLockLayout.Stage mode,List<LockPatternView.Cell> pattern) {
-						lockUi.onStop(true);
-					}
-				});
-				patternLayout.updateStage(PatternLockLayout.Stage.Unlock);
-				frame.addView(patternLayout);
-			}else if(usePasscode){
-				passcodeLayout = new PasscodeLayout(getContext());
-				passcodeLayout.setListener(new PasscodeLayout.IPasscodeListener() {
-					
-					@Override
-					public void onPasscodeWrong(PasscodeLayout.MODE mode) {
-						if(vibrate){
-							doVibration(100);
-						}
-					}
-					
-					@Override
-					public void onPasscodeSuccess(PasscodeLayout.MODE mode) {
-						lockUi.onStop(true);
-					}
+				}
+				
+				@Override
+				public void onPasscodeSuccess(PasscodeLayout.MODE mode) {
+					lockUi.onStop(true);
+				}
 
-					@Override
-					public void onPasscodeDot(PasscodeLayout.MODE mode) {
-						if(vibrate){
-							doVibration(50);
-						}
+				@Override
+				public void onPasscodeDot(PasscodeLayout.MODE mode) {
+					if(vibrate){
+						doVibration(50);
 					}
-				});
-				passcodeLayout.init(PasscodeLayout.MODE.MODE_VERIFY);
-				frame.addView(passcodeLayout);
-			}
+				}
+			});
+			passcodeLayout.init(PasscodeLayout.MODE.MODE_VERIFY);
+			frame.addView(passcodeLayout);
 		}else{
 			View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_screen, frame,true);
 			final View overlay = v.findViewById(R.id.overlay_color);
